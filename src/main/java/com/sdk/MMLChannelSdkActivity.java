@@ -86,7 +86,13 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
          * @param payResult 支付结果
          */
         @Override
-        public void onPayResult(PayResult payResult) {
+        public void onPayResult(final PayResult payResult) {
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    channelPaySuccessful(payResult.getOrderID());
+                }
+            });
         }
 
         /**

@@ -233,15 +233,16 @@ public class MMLUtilActivity extends MMLBaseActivity {
             return;
         }
 
-        // The tw channel requests nothing at startup. Its storage check happens only when the
-        // default video is about to play.
         if (channel.equals("tw")) {
+            RequestForTw();
             return;
         }
-        // On kor, every launch after the first turns off the permission gate, so the default video
-        // plays without any storage check.
+        // On kor, the first launch asks with its own explanation; every later launch turns off the
+        // permission gate, so the default video plays without any storage check.
         if (channel.equals("kor")) {
-            if (!CheckIsFirstGame()) {
+            if (CheckIsFirstGame()) {
+                RequestForKor();
+            } else {
                 isPlayVideoWithPermission = false;
             }
             return;

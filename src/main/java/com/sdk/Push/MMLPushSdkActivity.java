@@ -213,12 +213,10 @@ public class MMLPushSdkActivity extends MMLBaseActivity
         PushManager.getInstance().stopService(mainActivity);
     }
 
-    // Always reports notifications as enabled.
     @SuppressLint("NewApi")
     private void doGetIsNotificationEnabled()
     {
-        NotificationManagerCompat.from(mainActivity);
-        boolean isEnabled = true;
+        boolean isEnabled = NotificationManagerCompat.from(mainActivity).areNotificationsEnabled();
 
         Log.d(TAG, "GetIsNotificationEnabled:" + isEnabled);
         pushGetUserNotificationStateRet(isEnabled);

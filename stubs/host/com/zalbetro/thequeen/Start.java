@@ -1,0 +1,81 @@
+// The start: plays Unity's script side for the game under Robolectric, which stands in for the
+// device. It launches UnityPlayerActivity, hands each line of standard input to UnityCallSystem as
+// one command, lets the main looper run, and prints each message that Unity receives. After the
+// input ends it waits long enough for the one-second timers. MediaPlayer gets media info for the
+// files that exist and for the bundled video.
+package com.zalbetro.thequeen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+public class Start {
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Game.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Game {
+        private static final String UNITY_MESSAGE = "SystemAndUnity.SystemCallUnity ";
+
+        private int printed = 0;
+
+        @Test
+        public void play() throws Exception {
+            ShadowMediaPlayer.setMediaInfoProvider(Game::mediaInfo);
+            UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+            runLooper();
+            BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            String line;
+            while ((line = input.readLine()) != null) {
+                if (!line.trim().isEmpty()) {
+                    activity.UnityCallSystem(line);
+                    runLooper();
+                }
+            }
+            Thread.sleep(1500);
+            runLooper();
+        }
+
+        private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+            String path = ReflectionHelpers.getField(source, "dataSource");
+            if (path.startsWith("android.resource://") || new File(path).exists()) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+            return null;
+        }
+
+        private void runLooper() {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
+            for (; printed < logs.size(); printed++) {
+                String message = logs.get(printed).msg;
+                if (message.startsWith(UNITY_MESSAGE)) {
+                    System.out.println(message.substring(UNITY_MESSAGE.length()));
+                }
+            }
+        }
+    }
+}
