@@ -9,6 +9,7 @@ import android.Manifest;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zalbetro.thequeen.Device;
 import com.zalbetro.thequeen.GameTestBase;
 
 import io.rong.imlib.RongIMClient;
@@ -170,7 +171,7 @@ public class MMLChatSdkActivityTest extends GameTestBase {
         login("alice");
         record("chatStartRecord", voiceFile().getPath());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.answerWholePermissionRequest(activity, true);
         record("chatStartRecord", voiceFile().getPath());
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(voiceFile().getParentFile().mkdirs() && voiceFile().createNewFile());

@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.yxme.sdk.YxmeSDK;
+import com.zalbetro.thequeen.Device;
 import com.zalbetro.thequeen.GameTestBase;
 
 import java.io.File;
@@ -48,10 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MMLUtilActivityTest extends GameTestBase {
-    private static final String[] COMMON = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.VIBRATE};
-
     @Before
     public void setUpDevice() {
         // FileProvider keeps its roots per process; each test's device has new folders.
@@ -156,8 +153,8 @@ public class MMLUtilActivityTest extends GameTestBase {
 
     @Test
     public void deniedRequestOffersRetryOrContinue() {
-        activity.onRequestPermissionsResult(0x123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
+        send("{\"type\":\"chat\",\"cmd\":\"chatStartRecord\",\"params\":{\"localUrl\":\"/tmp/v/a.amr\"}}");
+        Device.answerWholePermissionRequest(activity, false);
         assertEquals("部分權限未開啟，部分功能可能無法使用。", dialogMessage());
         assertEquals("繼續", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
@@ -167,9 +164,10 @@ public class MMLUtilActivityTest extends GameTestBase {
 
     @Test
     public void deniedStartUpRequestShowsNoDialog() {
+        press(DialogInterface.BUTTON_POSITIVE);
         AlertDialog startUpDialog = ShadowAlertDialog.getLatestAlertDialog();
-        activity.onRequestPermissionsResult(294, COMMON, new int[COMMON.length]);
-        activity.onRequestPermissionsResult(294, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        Device.answerWholePermissionRequest(activity, false);
+        idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() == startUpDialog);
     }
 
@@ -178,11 +176,12 @@ public class MMLUtilActivityTest extends GameTestBase {
         send("{\"type\":\"other\",\"cmd\":\"otherRequestCameraPermission\"}");
         assertEquals(293, lastRequest().requestCode);
         assertTrue(received().isEmpty());
-        activity.onRequestPermissionsResult(293, lastRequest().requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
-        activity.onRequestPermissionsResult(293, lastRequest().requestedPermissions, new int[2]);
-        grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Device.answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         send("{\"type\":\"other\",\"cmd\":\"otherRequestCameraPermission\"}");
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, lastRequest().requestedPermissions);
+        Device.answerWholePermissionRequest(activity, true);
+        send("{\"type\":\"other\",\"cmd\":\"otherRequestCameraPermission\"}");
+        assertEquals(3, received("otherReturnCameraPermission").size());
         String[] answers = new String[3];
         for (int i = 0; i < 3; i++) {
             answers[i] = received("otherReturnCameraPermission").get(i).getJSONObject("content").getString("isopen");
@@ -196,7 +195,7 @@ public class MMLUtilActivityTest extends GameTestBase {
         File saved = new File(activity.getFilesDir(), "avatar/me.jpg");
         send("{\"type\":\"other\",\"cmd\":\"otherUploadCustomAvatarByPhoto\",\"params\":{\"path\":\"" + saved + "\"}}");
         assertEquals(293, lastRequest().requestCode);
-        grant(Manifest.permission.CAMERA);
+        Device.answerWholePermissionRequest(activity, true);
         send("{\"type\":\"other\",\"cmd\":\"otherUploadCustomAvatarByPhoto\",\"params\":{\"path\":\"" + saved + "\"}}");
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -1,31 +1,25 @@
 package com.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 
 import com.yxme.thequeen.R;
+import com.zalbetro.thequeen.Device;
 import com.zalbetro.thequeen.GameTestBase;
 
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 public class VideoActivityTest extends GameTestBase {
@@ -35,18 +29,12 @@ public class VideoActivityTest extends GameTestBase {
         send("{\"type\":\"other\",\"cmd\":\"otherDefaultPlayVideo\",\"params\":{\"allowSkip\":" + allowSkip + ",\"path\":\"intro.mp4\"}}");
     }
 
-    /** Opens the screen the game started, as the system would, and gives it its surface. */
+    /** Opens the screen the game started, with the bundled video's media info. */
     private VideoActivity openVideoScreen() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(VIDEO, intent.getStringExtra("path"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(VIDEO)),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
-        SurfaceView surfaceView = video.findViewById(R.id.surfaceView);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        VideoActivity video = Device.openStartedVideo(activity);
+        assertEquals(VIDEO, video.getIntent().getStringExtra("path"));
         idle();
         return video;
     }
@@ -89,25 +77,15 @@ public class VideoActivityTest extends GameTestBase {
         assertEquals("退出", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(290, shadowOf(activity).getLastRequestedPermission().requestCode);
-        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-
-        activity.onRequestPermissionsResult(290, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        Device.answerWholePermissionRequest(activity, false);
+        idle();
         assertEquals("未取得儲存權限，遊戲無法執行。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(videoStarted());
+        assertTrue(Device.openStartedVideo(activity) == null);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(290, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        activity.onRequestPermissionsResult(290, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        Device.answerWholePermissionRequest(activity, true);
         idle();
-        assertTrue(videoStarted());
-    }
-
-    private boolean videoStarted() {
-        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (started.getComponent() != null && started.getComponent().getClassName().equals(VideoActivity.class.getName())) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(Device.openStartedVideo(activity).getIntent().getBooleanExtra("allowSkip", false));
     }
 }

@@ -1,18 +1,24 @@
 // The start: plays Unity's script side for the game under Robolectric, which stands in for the
-// device. It launches UnityPlayerActivity, hands each line of standard input to UnityCallSystem as
-// one command, lets the main looper run, and prints each message that Unity receives. After the
-// input ends it waits long enough for the one-second timers. MediaPlayer gets media info for the
-// files that exist and for the bundled video.
+// device. It launches UnityPlayerActivity, hands each JSON line of standard input to UnityCallSystem
+// as one command, lets the main looper run, and prints each message that Unity receives. After the
+// input ends it waits long enough for the one-second timers and for media to play out. MediaPlayer
+// gets media info for the files that exist and for the bundled video.
+// It also plays the device's user through Device: a started video screen is opened; each dialog
+// shown is printed to standard error, and the lines yes / no press its buttons; the lines allow /
+// deny answer the last permission request.
 package com.zalbetro.thequeen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +48,7 @@ public class Start {
         private static final String UNITY_MESSAGE = "SystemAndUnity.SystemCallUnity ";
 
         private int printed = 0;
+        private AlertDialog shownDialog;
 
         @Test
         public void play() throws Exception {
@@ -50,12 +58,23 @@ public class Start {
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             String line;
             while ((line = input.readLine()) != null) {
-                if (!line.trim().isEmpty()) {
+                line = line.trim();
+                if (line.startsWith("{")) {
                     activity.UnityCallSystem(line);
+                } else if (line.equals("yes") || line.equals("no")) {
+                    ShadowAlertDialog.getLatestAlertDialog()
+                            .getButton(line.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
+                            .performClick();
+                } else if (line.equals("allow") || line.equals("deny")) {
+                    Device.answerWholePermissionRequest(activity, line.equals("allow"));
+                }
+                runLooper();
+                if (Device.openStartedVideo(activity) != null) {
                     runLooper();
                 }
             }
             Thread.sleep(1500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             runLooper();
         }
 
@@ -69,6 +88,14 @@ public class Start {
 
         private void runLooper() {
             shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != shownDialog && dialog != null && dialog.isShowing()) {
+                ShadowAlertDialog shadow = shadowOf(dialog);
+                System.err.println("dialog: " + shadow.getTitle() + " | " + shadow.getMessage()
+                        + " | yes: " + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText()
+                        + " | no: " + dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+            }
+            shownDialog = dialog;
             List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
             for (; printed < logs.size(); printed++) {
                 String message = logs.get(printed).msg;

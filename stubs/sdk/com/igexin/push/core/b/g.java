@@ -18,10 +18,14 @@ public class g {
     }
 
     static void access$6900(g owner, SQLiteDatabase db, int key, byte[] value) {
-        db.execSQL("INSERT OR REPLACE INTO runtime (id, value) VALUES (?, ?)", new Object[]{key, value});
+        store(db, key, value);
     }
 
     static void access$6500(g owner, SQLiteDatabase db, int key, String value) {
+        store(db, key, value);
+    }
+
+    private static void store(SQLiteDatabase db, int key, Object value) {
         db.execSQL("INSERT OR REPLACE INTO runtime (id, value) VALUES (?, ?)", new Object[]{key, value});
     }
 
