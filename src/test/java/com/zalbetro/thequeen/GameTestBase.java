@@ -32,10 +32,9 @@ public abstract class GameTestBase {
     }
 
     /** Launches the game as the given channel's build, whose channel string says so. */
-    protected UnityPlayerActivity launchAs(String channel) {
+    protected void launchAs(String channel) {
         ChannelBuildActivity.channel = channel;
         activity = launch(ChannelBuildActivity.class);
-        return activity;
     }
 
     private <T extends UnityPlayerActivity> T launch(Class<T> activityClass) {
