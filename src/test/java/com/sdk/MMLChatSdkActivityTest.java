@@ -1,5 +1,6 @@
 package com.sdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -78,10 +79,8 @@ public class MMLChatSdkActivityTest extends GameTestBase {
         send("{\"type\":\"chat\",\"cmd\":\"chatGetUnreadMsgCount\",\"params\":{\"fromUser\":\"alice\"}}");
         send("{\"type\":\"chat\",\"cmd\":\"chatMarkAllMessagesAsRead\",\"params\":{\"fromUser\":\"alice\"}}");
         send("{\"type\":\"chat\",\"cmd\":\"chatGetUnreadMsgCount\",\"params\":{\"fromUser\":\"alice\"}}");
-        List<JSONObject> counts = received("chatGetUnreadMsgCount");
-        assertEquals("1", counts.get(0).getJSONObject("content").getString("count"));
+        assertArrayEquals(new String[]{"1", "0"}, contentValues("chatGetUnreadMsgCount", "count"));
         assertEquals("alice", content("chatMarkAllMessagesAsReadSuccess").getString("fromUser"));
-        assertEquals("0", counts.get(1).getJSONObject("content").getString("count"));
     }
 
     @Test

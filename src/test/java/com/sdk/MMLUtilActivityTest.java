@@ -182,11 +182,7 @@ public class MMLUtilActivityTest extends GameTestBase {
         Device.answerWholePermissionRequest(activity, true);
         send("{\"type\":\"other\",\"cmd\":\"otherRequestCameraPermission\"}");
         assertEquals(3, received("otherReturnCameraPermission").size());
-        String[] answers = new String[3];
-        for (int i = 0; i < 3; i++) {
-            answers[i] = received("otherReturnCameraPermission").get(i).getJSONObject("content").getString("isopen");
-        }
-        assertArrayEquals(new String[]{"false", "true", "true"}, answers);
+        assertArrayEquals(new String[]{"false", "true", "true"}, contentValues("otherReturnCameraPermission", "isopen"));
     }
 
     @Test
@@ -232,11 +228,8 @@ public class MMLUtilActivityTest extends GameTestBase {
         idle();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
-        String[] reasons = new String[3];
-        for (int i = 0; i < 3; i++) {
-            reasons[i] = received("otherSelectCustomAvatarFailed").get(i).getJSONObject("content").getString("reason");
-        }
-        assertArrayEquals(new String[]{"resCode=0 or mPhotoTmpPath=null", "resCode=0 or data=null", "resCode=0 or cropUri=null"}, reasons);
+        assertArrayEquals(new String[]{"resCode=0 or mPhotoTmpPath=null", "resCode=0 or data=null", "resCode=0 or cropUri=null"},
+                contentValues("otherSelectCustomAvatarFailed", "reason"));
     }
 
     @Test

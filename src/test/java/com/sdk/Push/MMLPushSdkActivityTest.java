@@ -1,5 +1,6 @@
 package com.sdk.Push;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,8 +64,7 @@ public class MMLPushSdkActivityTest extends GameTestBase {
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notificationManager).setNotificationsEnabled(false);
         send("{\"type\":\"push\",\"cmd\":\"pushGetUserNotificationState\"}");
-        assertEquals("true", received("pushGetUserNotificationStateRet").get(0).getJSONObject("content").getString("enable"));
-        assertEquals("false", received("pushGetUserNotificationStateRet").get(1).getJSONObject("content").getString("enable"));
+        assertArrayEquals(new String[]{"true", "false"}, contentValues("pushGetUserNotificationStateRet", "enable"));
     }
 
     @Test

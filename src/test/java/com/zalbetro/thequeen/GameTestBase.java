@@ -76,6 +76,16 @@ public abstract class GameTestBase {
         return messages;
     }
 
+    /** The value under key in the content of each message with this cmd, oldest first. */
+    protected static String[] contentValues(String cmd, String key) throws Exception {
+        List<JSONObject> messages = received(cmd);
+        String[] values = new String[messages.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = messages.get(i).getJSONObject("content").getString(key);
+        }
+        return values;
+    }
+
     /** The content of the one message with this cmd; fails unless there is exactly one. */
     protected static JSONObject content(String cmd) throws Exception {
         List<JSONObject> messages = received(cmd);
