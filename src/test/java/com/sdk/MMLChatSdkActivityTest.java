@@ -55,6 +55,8 @@ public class MMLChatSdkActivityTest extends GameTestBase {
         assertEquals(1, received("chatLogoutSuccess").size());
         login("alice");
         assertEquals(2, received("chatLoginSuccess").size());
+        login("bob");
+        assertEquals(3, received("chatLoginSuccess").size());
     }
 
     @Test

@@ -2,7 +2,9 @@
 // device. It launches UnityPlayerActivity, hands each JSON line of standard input to UnityCallSystem
 // as one command, lets the main looper run, and prints each message that Unity receives. After the
 // input ends it waits long enough for the one-second timers and for media to play out. MediaPlayer
-// gets media info for the files that exist and for the bundled video.
+// gets media info for the files that exist (a file:// URI as its path) and for the bundled video. An
+// exception that a command throws back is printed and the next line read, as Unity does. Like a
+// device, it draws in NATIVE graphics mode and runs with the JVM's own process id.
 // It also plays the device's user through Device: a started video screen is opened; each dialog
 // shown is printed to standard error, and the lines yes / no press its buttons; the lines allow /
 // deny answer the last permission request.
@@ -28,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +48,7 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Game {
         private static final String UNITY_MESSAGE = "SystemAndUnity.SystemCallUnity ";
 
@@ -53,6 +58,7 @@ public class Start {
         @Test
         public void play() throws Exception {
             ShadowMediaPlayer.setMediaInfoProvider(Game::mediaInfo);
+            ShadowProcess.setPid((int) ProcessHandle.current().pid());
             UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
             runLooper();
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -60,7 +66,11 @@ public class Start {
             while ((line = input.readLine()) != null) {
                 line = line.trim();
                 if (line.startsWith("{")) {
-                    activity.UnityCallSystem(line);
+                    try {
+                        activity.UnityCallSystem(line);
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                 } else if (line.equals("yes") || line.equals("no")) {
                     ShadowAlertDialog.getLatestAlertDialog()
                             .getButton(line.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
@@ -79,7 +89,7 @@ public class Start {
         }
 
         private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
-            String path = ReflectionHelpers.getField(source, "dataSource");
+            String path = ReflectionHelpers.<String>getField(source, "dataSource").replaceFirst("^file://", "");
             if (path.startsWith("android.resource://") || new File(path).exists()) {
                 return new ShadowMediaPlayer.MediaInfo(1000, 0);
             }

@@ -1,7 +1,8 @@
 // Stand-in for the chat SDK's client, with a small in-memory chat server inside it. A non-empty
 // token signs in the user whose id is that token. Messages are kept per conversation with rising
 // ids; a private message to the signed-in user's own id is also delivered to the receive listener
-// and counts as unread. Connection results arrive on the main thread, as from a network.
+// and counts as unread. Connection results arrive on the main thread, as from a network, and a
+// connect reports CONNECTING first.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -54,6 +55,7 @@ public class RongIMClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                instance.changeStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
                 if (token == null || token.isEmpty()) {
                     callback.onTokenIncorrect();
                     return;
