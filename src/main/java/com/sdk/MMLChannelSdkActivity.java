@@ -156,7 +156,12 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
         @Override
         public void onSwitchAccount() {
             Log.d(TAG, "onSwitchAccount");
-            channelLogoutSuccessful();
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    channelLogoutSuccessful();
+                }
+            });
         }
 
         /**
@@ -167,7 +172,12 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
         @Override
         public void onSwitchAccount(String user) {
             Log.d(TAG, "onSwitchAccount: s=" + user);
-            channelLogoutSuccessful();
+            mainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    channelLogoutSuccessful();
+                }
+            });
         }
 
         /**

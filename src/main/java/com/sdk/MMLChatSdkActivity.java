@@ -118,7 +118,8 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 	@Override
 	public void OnDestroy()
 	{
-		
+		mRecorder.release();
+		mPlayer.release();
 	}
 
 	@Override
@@ -572,6 +573,8 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 			catch(IOException e)
 			{
 				Log.e(TAG, "doChatStartRecord: " + e);
+				isRecording = false;
+				mRecorder.reset();
 			}
 		}
 	}
@@ -664,7 +667,17 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 			isRecording = false;
 			// Reset after stop returns the single shared recorder to idle, so the next
 			// doChatStartRecord can configure it again.
-			mRecorder.stop();
+			try
+			{
+				mRecorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				// stop throws when nothing was recorded yet, as right after start; no clip is sent.
+				Log.e(TAG, "doChatStopRecord: " + e);
+				mRecorder.reset();
+				return;
+			}
 			mRecorder.reset();
 			// length must be a decimal integer string. The NumberFormatException from
 			// Integer.valueOf is not caught by UnityCallSystem, which only catches JSONException.
@@ -850,6 +863,8 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 		catch (IOException e)
 		{
 			Log.e(TAG, e.toString());
+			isPlaying = false;
+			mPlayer.reset();
 		}  
 	}
 

@@ -27,7 +27,7 @@ public class MMLTrackSdkActivity extends MMLBaseActivity {
     private void doTrackPayFinish(String transactionId, String paymentType, String currencyType, String currencyAmount) {
         Log.e(TAG, "doTrackPayFinish");
         // currencyAmount must parse as a float, for example "6.00" becomes 6.0f. Any other text
-        // throws NumberFormatException, which UnityCallSystem's catch does not handle.
+        // throws NumberFormatException, and UnityCallSystem drops the command.
         TrackingIO.setPayment(transactionId,paymentType,currencyType,Float.valueOf(currencyAmount));
     }
 
@@ -67,7 +67,7 @@ public class MMLTrackSdkActivity extends MMLBaseActivity {
 
     /**
      * This follows the same format as the channel module: a JSON object with "cmd" and "params".
-     * Unknown commands are ignored, and JSON errors are only logged.
+     * Unknown commands are ignored, and JSON errors and unreadable amounts are only logged.
      */
     @Override
     public void UnityCallSystem(String message) {
@@ -110,7 +110,7 @@ public class MMLTrackSdkActivity extends MMLBaseActivity {
                 String currencyAmount = param.getString("currencyAmount");
                 doTrackPayFinish(transactionId, paymentType, currencyType, currencyAmount);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

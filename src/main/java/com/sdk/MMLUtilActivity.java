@@ -112,6 +112,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
             BufferedReader br = new BufferedReader(fr);
             // The sysfs value is in kHz. A missing file leaves the result at "N/A".
             String text = br.readLine();
+            br.close();
             result = text.trim();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -128,7 +129,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
             // is meaningful. A read failure is reported as -1.
             float cpu_time_1 = getTotalCpuTime();
             float app_time_1 = getAppCpuTime();
-            if (cpu_time_1 < 0 || cpu_time_1 < 0) {
+            if (cpu_time_1 < 0 || app_time_1 < 0) {
                 return result;
             }
             try {
@@ -143,7 +144,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
             // A zero total delta returns "0" before dividing. Float division by zero would not
             // throw; it would give Infinity or NaN, and the int cast would turn that into a bogus
             // percentage.
-            if (cpu_time_1 < 0 || cpu_time_1 < 0 || (cpu_time_2 - cpu_time_1) == 0) {
+            if (cpu_time_2 < 0 || app_time_2 < 0 || (cpu_time_2 - cpu_time_1) == 0) {
                 return result;
             }
             // This is the app's share of all CPU ticks in the window. Example: total delta 400,
@@ -643,12 +644,15 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     // source file is deleted below, so the original path no longer exists
                     // afterwards.
                     insertUrl = MediaStore.Images.Media.insertImage(mainActivity.getContentResolver(), path, fileName, null);
-                    Log.e(TAG, insertUrl);
+                    Log.e(TAG, String.valueOf(insertUrl));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
 
-                mainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(insertUrl)));
+                // insertImage returns null when the gallery refuses the image.
+                if (insertUrl != null) {
+                    mainActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(insertUrl)));
+                }
 
                 File file = new File(path);
                 if(file.exists()){
@@ -738,6 +742,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
 
             FileOutputStream fos = new FileOutputStream(file);
             fos.write(buf);
+            fos.close();
             return true;
         }catch (Exception e){
             e.printStackTrace();
@@ -851,6 +856,9 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }catch (Exception e){
             e.printStackTrace();

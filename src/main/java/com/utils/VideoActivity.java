@@ -68,8 +68,6 @@ public class VideoActivity extends Activity implements OnClickListener {
                         mediaPlayer.seekTo(videoCurPos);
                     }
                     mediaPlayer.start();
-                    // Set only here, so playFinish does nothing until the video has actually
-                    // started.
                     isPlaying = true;
                 }
             });
@@ -86,7 +84,7 @@ public class VideoActivity extends Activity implements OnClickListener {
                     Log.d(TAG, "onError---" + what);
                     playFinish();
                     // Returning false makes MediaPlayer also call the completion listener. The
-                    // isPlaying check in playFinish keeps the finish from running twice.
+                    // isFinishing check in playFinish keeps the finish from running twice.
                     return false;
                 }
             });
@@ -138,10 +136,14 @@ public class VideoActivity extends Activity implements OnClickListener {
         public void surfaceDestroyed(SurfaceHolder holder) {
             Log.d(TAG, "SurfaceHolder 被销毁");
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
                 int videoCurPos = mediaPlayer.getCurrentPosition();
+                mediaPlayer.stop();
                 // Saved so the next surfaceCreated, which builds a new player, can seek back here.
                 MMLUtilActivity.GetInstance().videoCurPos = videoCurPos;
+            }
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
@@ -160,8 +162,12 @@ public class VideoActivity extends Activity implements OnClickListener {
 
 
     protected void playFinish() {
-        if (isPlaying){
+        if (!isFinishing()){
             isPlaying = false;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             // Reset so the next video starts from the beginning.
             MMLUtilActivity.GetInstance().videoCurPos = 0;
             MMLUtilActivity.GetInstance().otherDefaultVideoPlayFinish();

@@ -141,5 +141,11 @@ public class MMLChannelSdkActivityTest extends GameTestBase {
         assertTrue(logged("TrackingIO", "login accountId=a1"));
         assertTrue(logged("TrackingIO", "paymentStart transactionId=t1 paymentType=card currencyType=CNY currencyAmount=6.0"));
         assertTrue(logged("TrackingIO", "payment transactionId=t1 paymentType=card currencyType=CNY currencyAmount=6.0"));
+
+        // An amount that is not a number drops the event instead of throwing back to Unity.
+        String unreadable = pay.replace("6.00", "six").replace("t1", "t2");
+        send("{\"type\":\"track\",\"cmd\":\"trackPayStart\"," + unreadable);
+        send("{\"type\":\"track\",\"cmd\":\"trackPayFinish\"," + unreadable);
+        assertFalse(logged("TrackingIO", "transactionId=t2"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -18,16 +19,43 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MMLChatSdkActivityTest extends GameTestBase {
+
+    /**
+     * The device's recorder, where Robolectric's only records calls: the framework's own prepare
+     * opens the output file, and stop fails while nothing has been recorded into it.
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder {
+        @RealObject
+        private MediaRecorder recorder;
+
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected void stop() {
+            if (new File(ReflectionHelpers.<String>getField(recorder, "mPath")).length() == 0) {
+                throw new RuntimeException("stop failed.");
+            }
+        }
+    }
 
     private void login(String user) {
         send("{\"type\":\"chat\",\"cmd\":\"chatLogin\",\"params\":{\"token\":\"" + user + "\"}}");
@@ -153,6 +181,26 @@ public class MMLChatSdkActivityTest extends GameTestBase {
 
         record("chatStopRecord", url);
         assertEquals(1, received("chatReceiveVoiceMsg").size());
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void failedRecordingsAreNotSentAndRecordingStartsAgain() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        login("alice");
+        File notAFolder = new File(activity.getCacheDir(), "voice");
+        assertTrue(notAFolder.createNewFile());
+        record("chatStartRecord", notAFolder + "/a.amr");
+        assertTrue(notAFolder.delete());
+
+        record("chatStartRecord", voiceFile().getPath());
+        // The microphone's part: the recorder has written the file.
+        Files.write(voiceFile().toPath(), new byte[]{1});
+        record("chatStopRecord", voiceFile().getPath());
+        String tooShort = new File(voiceFile().getParentFile(), "b.amr").getPath();
+        record("chatStartRecord", tooShort);
+        record("chatStopRecord", tooShort);
+        assertEquals(Uri.fromFile(voiceFile()).toString(), content("chatReceiveVoiceMsg").getString("localUrl"));
     }
 
     @Test

@@ -93,6 +93,14 @@ public class MMLUtilActivityTest extends GameTestBase {
         }
     }
 
+    /** A gallery that refuses every new image. */
+    public static class RefusingGalleryProvider extends GalleryProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+    }
+
     private void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
@@ -272,6 +280,19 @@ public class MMLUtilActivityTest extends GameTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenShotGoesToTheGalleryAndIsDeleted() throws Exception {
+        sendScreenShotAndWaitTillDeleted();
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenShotTheGalleryRefusesIsNotScannedButDeleted() throws Exception {
+        Robolectric.setupContentProvider(RefusingGalleryProvider.class, MediaStore.AUTHORITY);
+        sendScreenShotAndWaitTillDeleted();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+    }
+
+    private void sendScreenShotAndWaitTillDeleted() throws Exception {
         File shot = new File(activity.getCacheDir(), "shots/shot1.png");
         assertTrue(shot.getParentFile().mkdirs());
         writeImage(shot);
@@ -282,7 +303,6 @@ public class MMLUtilActivityTest extends GameTestBase {
         }
         assertFalse(shot.exists());
         idle();
-        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
     @Test

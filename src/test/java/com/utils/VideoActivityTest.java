@@ -6,14 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+
+import com.sdk.MMLUtilActivity;
 
 import com.yxme.thequeen.R;
 import com.zalbetro.thequeen.Device;
 import com.zalbetro.thequeen.GameTestBase;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VideoActivityTest extends GameTestBase {
     private static final String VIDEO = "android.resource://com.yxme.thequeen/2131034112";
@@ -68,6 +75,39 @@ public class VideoActivityTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, received("otherDefaultPlayFinished").size());
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedStillClosesTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(VIDEO)),
+                new IOException("unreadable"));
+        playDefaultVideo(false);
+        VideoActivity video = openVideoScreen();
+        assertEquals(1, received("otherDefaultPlayFinished").size());
+        assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void lostSurfaceFreesThePlayerAndTheNextOneResumesThere() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        playDefaultVideo(false);
+        VideoActivity video = openVideoScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        MediaPlayer first = ReflectionHelpers.getField(video, "mediaPlayer");
+        SurfaceHolder holder = ((SurfaceView) video.findViewById(R.id.surfaceView)).getHolder();
+        SurfaceHolder.Callback callback = ReflectionHelpers.getField(video, "callback");
+        callback.surfaceDestroyed(holder);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertEquals(400, MMLUtilActivity.GetInstance().videoCurPos);
+
+        callback.surfaceCreated(holder);
+        idle();
+        MediaPlayer second = ReflectionHelpers.getField(video, "mediaPlayer");
+        assertEquals(400, second.getCurrentPosition());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, received("otherDefaultPlayFinished").size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test
