@@ -34,7 +34,6 @@ public class VideoActivity extends Activity implements OnClickListener {
     private SurfaceView surfaceView;
     private Button playfinishBtn;
     private MediaPlayer mediaPlayer;
-    private boolean isPlaying = false;
 
     private void initView() {
         surfaceView = (SurfaceView) this.findViewById(R.id.surfaceView);
@@ -68,7 +67,6 @@ public class VideoActivity extends Activity implements OnClickListener {
                         mediaPlayer.seekTo(videoCurPos);
                     }
                     mediaPlayer.start();
-                    isPlaying = true;
                 }
             });
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -163,7 +161,6 @@ public class VideoActivity extends Activity implements OnClickListener {
 
     protected void playFinish() {
         if (!isFinishing()){
-            isPlaying = false;
             if (mediaPlayer != null) {
                 mediaPlayer.release();
                 mediaPlayer = null;
