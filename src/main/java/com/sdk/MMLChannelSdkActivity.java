@@ -49,7 +49,7 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
      * SDK callbacks may arrive off the UI thread, so the handlers below post their work before
      * they touch the activity or notify Unity.
      */
-    private IYxmeSDKListener ysmeSdkListener = new IYxmeSDKListener() {
+    private IYxmeSDKListener yxmeSdkListener = new IYxmeSDKListener() {
         @Override
         public void onInitResult(InitResult initResult) {
 
@@ -99,10 +99,10 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
          * 执行结果的回调
          *
          * @param code 返回码
-         * @param s    返回码详细的描述
+         * @param msg  返回码详细的描述
          */
         @Override
-        public void onResult(final int code, final String s) {
+        public void onResult(final int code, final String msg) {
             YxmeSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -300,18 +300,9 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
     }
 
     /**
-     * The arguments are copied into finals so that the runnable below can capture them. The role
-     * fields are not copied: they are read when the runnable runs, not when pay is requested.
+     * The role fields are read when the runnable runs, not when pay is requested.
      */
-    private void doChannelPay(String remain, String price, String productCode, String productName, String productDesc, String vip, String orderId, String extension) {
-        final String remain1 = remain;
-        final String price1 = price;
-        final String productCode1 = productCode;
-        final String productName1 = productName;
-        final String productDesc1 = productDesc;
-        final String vip1 = vip;
-        final String orderId1 = orderId;
-        final String extension1 = extension;
+    private void doChannelPay(final String remain, final String price, final String productCode, final String productName, final String productDesc, final String vip, final String orderId, final String extension) {
         YxmeSDK.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -321,11 +312,11 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
                 // remain and price must be decimal integer strings. For example, "60" becomes 60,
                 // while "6.00" throws NumberFormatException. That exception is thrown inside the
                 // runnable, outside UnityCallSystem's try block.
-                params.setCoinNum(Integer.valueOf(remain1));    //能获得的游戏币
-                params.setPrice(Integer.valueOf(price1));
-                params.setProductId(productCode1);    //道具id
-                params.setProductName(productName1);
-                params.setProductDesc(productDesc1);
+                params.setCoinNum(Integer.valueOf(remain));    //能获得的游戏币
+                params.setPrice(Integer.valueOf(price));
+                params.setProductId(productCode);    //道具id
+                params.setProductName(productName);
+                params.setProductDesc(productDesc);
                 // roleId and serverId are only set by the create-role and enter-game commands, so
                 // the pay command relies on one of those having run first.
                 params.setRoleId(roleId);
@@ -333,11 +324,11 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
                 params.setRoleName(roleName.equals("") ? "无" : roleName);
                 params.setServerId(serverId);
                 params.setServerName("");
-                params.setVip(vip1);
-                params.setOrderID(orderId1);
-                params.setExtension(extension1);   //透传字段
+                params.setVip(vip);
+                params.setOrderID(orderId);
+                params.setExtension(extension);   //透传字段
                 // The pay record is submitted before pay() is started, using the same order id.
-                doSubmitDataForPay(orderId1);
+                doSubmitDataForPay(orderId);
                 YxmePay.getInstance().pay(params);
             }
         });
@@ -465,7 +456,7 @@ public class MMLChannelSdkActivity extends MMLBaseActivity {
 
         // The listener is set before init so that results raised while the SDK initialises can
         // reach it.
-        YxmeSDK.getInstance().setSDKListener(ysmeSdkListener);
+        YxmeSDK.getInstance().setSDKListener(yxmeSdkListener);
         YxmeSDK.getInstance().init(mainActivity);
         YxmeSDK.getInstance().onCreate();
         UDAgent.getInstance().init(mainActivity);
