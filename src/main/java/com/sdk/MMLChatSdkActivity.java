@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.zalbetro.thequeen.UnityPlayerNativeActivity;
 import com.utils.CommandList;
+import com.utils.RequestCode;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -521,7 +522,7 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 		}
 		else
 		{
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			{
 				Log.d(TAG, "Build.VERSION.SDK_INT >= Build.VERSION_CODES.M");
 				int checkWriteStoragePermission = ContextCompat.checkSelfPermission(mainActivity , Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -529,13 +530,13 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 				if(checkWriteStoragePermission != PackageManager.PERMISSION_GRANTED)
 				{
 					Log.d(TAG, "checkWriteStoragePermission = " + checkWriteStoragePermission);
-					ActivityCompat.requestPermissions(mainActivity , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0x123);
+					ActivityCompat.requestPermissions(mainActivity , new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RequestCode.REQUEST_CODE_ASK_WRITE_EXTERNAL_STORAGE);
 					return;
 				}
 				else if(checkRecordAudioPermission != PackageManager.PERMISSION_GRANTED)
 				{
 					Log.d(TAG, "checkRecordAudioPermission = " + checkRecordAudioPermission);
-					ActivityCompat.requestPermissions(mainActivity , new String[]{Manifest.permission.RECORD_AUDIO}, 0x124);
+					ActivityCompat.requestPermissions(mainActivity , new String[]{Manifest.permission.RECORD_AUDIO}, RequestCode.REQUEST_CODE_ASK_RECORD_AUDIO);
 					return;
 				}
 			}

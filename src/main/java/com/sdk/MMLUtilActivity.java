@@ -34,6 +34,7 @@ import android.util.Log;
 import com.zalbetro.thequeen.UnityPlayerNativeActivity;
 import com.utils.CommandList;
 import com.utils.MD5Util;
+import com.utils.RequestCode;
 import com.utils.VideoActivity;
 import com.yxme.thequeen.R;
 
@@ -281,9 +282,9 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 array[i] = permission;
             }
 
-            // Request code 294 is excluded in onRequestPermissionsResult, so denials made here
+            // REQUEST_CODE_ASK_ALL is excluded in onRequestPermissionsResult, so denials made here
             // produce no follow-up dialog.
-            ActivityCompat.requestPermissions(mainActivity, array, 294);
+            ActivityCompat.requestPermissions(mainActivity, array, RequestCode.REQUEST_CODE_ASK_ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -331,7 +332,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     }
 
                     permissionDialogAction.permissions = permissions;
-                    permissionDialogAction.requestCode = 294;
+                    permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_ASK_ALL;
                     ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
                 }
             });
@@ -393,7 +394,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     }
 
                     permissionDialogAction.permissions = permissions;
-                    permissionDialogAction.requestCode = 294;
+                    permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_ASK_ALL;
                     ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
                 }
             });
@@ -416,9 +417,9 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 String[] permissions = new String[1];
                 permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 permissionDialogAction.permissions = permissions;
-                // Code 290 ties this dialog to the "must" loop. Exit kills the process through
+                // REQUEST_CODE_MUST ties this dialog to the "must" loop. Exit kills the process through
                 // TmpClass.NegativeFunc, Retry asks again, and every denial reopens this dialog.
-                permissionDialogAction.requestCode = 290;
+                permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_MUST;
                 ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
             }
         });
@@ -437,7 +438,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 String[] permissions = new String[1];
                 permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 permissionDialogAction.permissions = permissions;
-                permissionDialogAction.requestCode = 290;
+                permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_MUST;
                 ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
             }
         });
@@ -501,7 +502,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
 
-                    mainActivity.startActivityForResult(intent, 297);
+                    mainActivity.startActivityForResult(intent, RequestCode.REQUEST_CODE_CUT_PHOTO);
                 }
             });
         } catch (Exception e) {
@@ -527,7 +528,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
     private void doOtherDefaultPlayVideo(String videoUrl, final boolean allowSkip) {
         Log.d(TAG, "doOtherDefaultPlayVideo video path=" + videoUrl);
         // Always plays the bundled raw video resource; the given path is only logged
-        final String resourceUrl = "android.resource://"+getPackageName()+"/2131034112";
+        final String resourceUrl = "android.resource://"+getPackageName()+"/"+R.raw.video;
 
         mainActivity.runOnUiThread(new Runnable() {
             @Override
@@ -576,7 +577,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     array[i] = permission;
                 }
 
-                ActivityCompat.requestPermissions(mainActivity, array, 293);
+                ActivityCompat.requestPermissions(mainActivity, array, RequestCode.REQUEST_CODE_ASK_AR);
             }
         }
     }
@@ -686,7 +687,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
         this.customAvatarSavePath = customAvatarSavePath;
 
         // This fixed name in external cache is reused, so each capture overwrites the previous
-        // one. onActivityResult 295 reads it back from this field.
+        // one. onActivityResult REQUEST_CODE_TAKE_PHOTO reads it back from this field.
         mPhotoTmpPath = new File(mainActivity.getExternalCacheDir(), "123");
         Uri imageUri = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -703,7 +704,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 intent.putExtra("return-data", false);
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 intent.putExtra("noFaceDetection", true);
-                mainActivity.startActivityForResult(intent, 295);
+                mainActivity.startActivityForResult(intent, RequestCode.REQUEST_CODE_TAKE_PHOTO);
             }
         });
     }
@@ -724,7 +725,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 } else {
                     intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
                 }
-                mainActivity.startActivityForResult(intent, 296);
+                mainActivity.startActivityForResult(intent, RequestCode.REQUEST_CODE_PICK_PHOTO);
             }
         });
     }
@@ -1304,7 +1305,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
     public void onActivityResult(int requestCode, int resCode, Intent data) {
         Log.d(TAG, "code=" + requestCode);
         switch (requestCode) {
-            case 295: // From camera
+            case RequestCode.REQUEST_CODE_TAKE_PHOTO: // From camera
                 if (resCode == Activity.RESULT_CANCELED || mPhotoTmpPath == null) {
                     Log.e(TAG, "resCode=" + resCode + " mPhotoTmpPath=" + mPhotoTmpPath);
                     otherSelectCustomAvatarFailed("resCode="+String.valueOf(resCode)+" or mPhotoTmpPath=null");
@@ -1312,7 +1313,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     cropPicture(mPhotoTmpPath);
                 }
                 break;
-            case 296: // From Photo Album
+            case RequestCode.REQUEST_CODE_PICK_PHOTO: // From Photo Album
                 if (resCode == Activity.RESULT_CANCELED || data == null) {
                     Log.e(TAG, "resCode=" + resCode + " data=" + data);
                     otherSelectCustomAvatarFailed("resCode="+String.valueOf(resCode)+" or data=null");
@@ -1325,7 +1326,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     }
                 }
                 break;
-            case 297: // From crop
+            case RequestCode.REQUEST_CODE_CUT_PHOTO: // From crop
                 if (resCode == Activity.RESULT_CANCELED || cropUri == null) {
                     Log.e(TAG, "resCode=" + resCode + " cropUri=" + cropUri);
                     otherSelectCustomAvatarFailed("resCode="+String.valueOf(resCode)+" or cropUri=null");
@@ -1343,8 +1344,8 @@ public class MMLUtilActivity extends MMLBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(TAG, "onRequestPermissionsResult");
-        // 293 reports false as soon as camera or storage was denied, and true otherwise.
-        if (requestCode == 293) {
+        // REQUEST_CODE_ASK_AR reports false as soon as camera or storage was denied, and true otherwise.
+        if (requestCode == RequestCode.REQUEST_CODE_ASK_AR) {
             for(int i=0;i<permissions.length;i++) {
                 String permission = permissions[i];
                 boolean isPassed = grantResults[i] == PackageManager.PERMISSION_GRANTED;
@@ -1361,7 +1362,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 }
             }
             otherReturnCameraPermission(true);
-        } else if (requestCode == 290) {
+        } else if (requestCode == RequestCode.REQUEST_CODE_MUST) {
             boolean isPassed = true;
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -1370,7 +1371,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 }
             }
 
-            // Any denial reopens the retry/exit dialog with code 290, so the loop lasts until
+            // Any denial reopens the retry/exit dialog with REQUEST_CODE_MUST, so the loop lasts until
             // storage is granted or the user exits.
             if (isPassed) {
                 doOtherDefaultPlayVideo(videoPath, allowSkip);
@@ -1396,10 +1397,10 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 String[] permissions1 = new String[1];
                 permissions1[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 permissionDialogAction.permissions = permissions1;
-                permissionDialogAction.requestCode = 290;
+                permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_MUST;
                 ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
             }
-        } else if (requestCode != 294) {
+        } else if (requestCode != RequestCode.REQUEST_CODE_ASK_ALL) {
             ArrayList<String> failPermission = new ArrayList<String>();
             for (int i=0;i<permissions.length;i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
@@ -1446,7 +1447,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
 
     /**
      * Holds what a dialog button acts on. Positive re-requests the permissions with requestCode,
-     * and negative exits the process only for 290.
+     * and negative exits the process only for REQUEST_CODE_MUST.
      */
     class TmpClass {
         public String[] permissions;
@@ -1457,7 +1458,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
         }
 
         public void NegativeFunc() {
-            if (requestCode == 290) {
+            if (requestCode == RequestCode.REQUEST_CODE_MUST) {
                 System.exit(0);
                 return;
             }
