@@ -84,7 +84,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
 
     private boolean isPlayVideoWithPermission = true;
 
-    private Status sStatus = new Status();
+    private Status cpuStatus = new Status();
 
     /**
      * Returns true only the first time it is called on an install, because it sets the flag as it
@@ -323,7 +323,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     // setCancelable(false), confirming is the only way to close the dialog.
                     String cancelStr = "";
 
-                    TmpClass permissionDialogAction = new TmpClass();
+                    PermissionDialogAction permissionDialogAction = new PermissionDialogAction();
                     String[] permissions = new String[permissionMap.size()];
                     int i = 0;
                     for (Map.Entry<String, String> m : permissionMap.entrySet()) {
@@ -385,7 +385,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     String confirmStr = mainActivity.getString(R.string.tw_confirm);
                     String cancelStr = "";
 
-                    TmpClass permissionDialogAction = new TmpClass();
+                    PermissionDialogAction permissionDialogAction = new PermissionDialogAction();
                     String[] permissions = new String[permissionMap.size()];
                     int i = 0;
                     for (Map.Entry<String, String> m : permissionMap.entrySet()) {
@@ -413,12 +413,13 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 String confirmStr = mainActivity.getString(R.string.kor_retry);
                 String cancelStr = mainActivity.getString(R.string.kor_exit);
 
-                TmpClass permissionDialogAction = new TmpClass();
+                PermissionDialogAction permissionDialogAction = new PermissionDialogAction();
                 String[] permissions = new String[1];
                 permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 permissionDialogAction.permissions = permissions;
-                // REQUEST_CODE_MUST ties this dialog to the "must" loop. Exit kills the process through
-                // TmpClass.NegativeFunc, Retry asks again, and every denial reopens this dialog.
+                // REQUEST_CODE_MUST ties this dialog to the "must" loop. Exit kills the process
+                // through PermissionDialogAction.NegativeFunc, Retry asks again, and every denial
+                // reopens this dialog.
                 permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_MUST;
                 ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
             }
@@ -434,7 +435,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 String confirmStr = mainActivity.getString(R.string.tw_retry);
                 String cancelStr = mainActivity.getString(R.string.tw_exit);
 
-                TmpClass permissionDialogAction = new TmpClass();
+                PermissionDialogAction permissionDialogAction = new PermissionDialogAction();
                 String[] permissions = new String[1];
                 permissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 permissionDialogAction.permissions = permissions;
@@ -594,26 +595,26 @@ public class MMLUtilActivity extends MMLBaseActivity {
         Log.d(TAG, "doOtherRequestSystemInfo");
         boolean isRoot = IsRoot();
         String simType = GetSimType();
-        String m2 = getM2(mainActivity.getApplicationContext());
+        String deviceIdMd5 = getDeviceIdMd5(mainActivity.getApplicationContext());
         String channelType = mainActivity.GetChannelId();
-        otherRequestSystemInfoRet(isRoot, simType, m2, channelType);
+        otherRequestSystemInfoRet(isRoot, simType, deviceIdMd5, channelType);
     }
 
     private void doOtherRequestUUID() {
         // The expression starts with the string "35", so each length%10 term is appended as one
         // digit rather than summed. That gives "35" plus 13 digits, 15 characters in all. For
         // example, a BOARD of length 7 adds the character '7'.
-        String m_szDevIDShort = "35" +
+        String devIdShort = "35" +
                 Build.BOARD.length()%10 + Build.BRAND.length()%10 + Build.CPU_ABI.length()%10 + Build.DEVICE.length()%10 +
                 Build.DISPLAY.length()%10 + Build.HOST.length()%10 + Build.ID.length()%10 + Build.MANUFACTURER.length()%10 +
                 Build.MODEL.length()%10 + Build.PRODUCT.length()%10 + Build.TAGS.length()%10 + Build.TYPE.length()%10 + Build.USER.length()%10;
         String uuid = null;
         try {
-            String m_szAndroidID = Build.class.getField("SERIAL").get(null).toString();
+            String serial = Build.class.getField("SERIAL").get(null).toString();
             // Each String.hashCode() is a 32-bit int widened to long, so a negative hash is
             // sign-extended into the upper half. The result depends only on build fields and the
             // serial, so it stays the same across reinstalls.
-            UUID uuidH = new UUID(m_szDevIDShort.hashCode(), m_szAndroidID.hashCode());
+            UUID uuidH = new UUID(devIdShort.hashCode(), serial.hashCode());
             uuid = uuidH.toString();
             Log.d(TAG, "UUID: " + uuid);
             // Unity only gets a reply on success. If the reflection fails, the catch below logs
@@ -887,7 +888,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
      * MD5 of IMEI-or-MAC, Android ID and serial joined together, in lowercase. A piece that comes
      * back empty simply drops out of the input. This value is sent to Unity as "deviceId".
      */
-    private String getM2(Context context) {
+    private String getDeviceIdMd5(Context context) {
         String md5 = "";
         try{
             String deviceId = getDeviceId(context);
@@ -924,16 +925,16 @@ public class MMLUtilActivity extends MMLBaseActivity {
             // The first line of /proc/stat is "cpu" followed by two spaces. Splitting on a single
             // space leaves an empty token at index 1, so user time starts at index 2.
             String[] toks = load.split(" ");
-            // This writes into the shared sStatus, so two overlapping calls would interleave their
-            // fields.
-            sStatus.usertime = Long.parseLong(toks[2]);
-            sStatus.nicetime = Long.parseLong(toks[3]);
-            sStatus.systemtime = Long.parseLong(toks[4]);
-            sStatus.idletime = Long.parseLong(toks[5]);
-            sStatus.iowaittime = Long.parseLong(toks[6]);
-            sStatus.irqtime = Long.parseLong(toks[7]);
-            sStatus.softirqtime = Long.parseLong(toks[8]);
-            cpu_time = sStatus.getTotalTime();
+            // This writes into the shared cpuStatus, so two overlapping calls would interleave
+            // their fields.
+            cpuStatus.usertime = Long.parseLong(toks[2]);
+            cpuStatus.nicetime = Long.parseLong(toks[3]);
+            cpuStatus.systemtime = Long.parseLong(toks[4]);
+            cpuStatus.idletime = Long.parseLong(toks[5]);
+            cpuStatus.iowaittime = Long.parseLong(toks[6]);
+            cpuStatus.irqtime = Long.parseLong(toks[7]);
+            cpuStatus.softirqtime = Long.parseLong(toks[8]);
+            cpu_time = cpuStatus.getTotalTime();
         } catch (Exception e) {
             e.printStackTrace();
             cpu_time = -1;
@@ -942,28 +943,25 @@ public class MMLUtilActivity extends MMLBaseActivity {
     }
 
     private long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
-        long initial_memory = 0;
+        String line;
+        long totalMemory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 2048);
+            BufferedReader reader = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
             // MemTotal is read from the first line of /proc/meminfo. If that line lacks it,
             // indexOf gives -1 and substring throws.
-            str2 = localBufferedReader.readLine();
-            str2 = str2.substring(str2.indexOf("MemTotal:"));
-            localBufferedReader.close();
+            line = reader.readLine();
+            line = line.substring(line.indexOf("MemTotal:"));
+            reader.close();
 
             // Stripping every non-digit turns "MemTotal:  3867012 kB" into "3867012", in KB.
-            String res_str = str2.replaceAll("\\D+","");
-            initial_memory = Integer.parseInt(res_str) ;//获得系统总内存，单位是KB
-            return initial_memory;
+            totalMemory = Integer.parseInt(line.replaceAll("\\D+","")) ;//获得系统总内存，单位是KB
+            return totalMemory;
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return initial_memory;
+        return totalMemory;
     }
 
     private String getWifiMac(Context context) {
@@ -1042,7 +1040,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
         map.put("simType", simType);
         map.put("deviceId", deviceId);
         map.put("channelType", channelType);
-        // "deviceId" carries the getM2 hash, not a raw identifier.
+        // "deviceId" carries the getDeviceIdMd5 hash, not a raw identifier.
         map.put("packageName", getPackageName());
         SendMessage(CommandList.cmdOtherRequestSystemInfoRet, map);
     }
@@ -1073,28 +1071,26 @@ public class MMLUtilActivity extends MMLBaseActivity {
     private String parsePicturePath(Context context, Uri uri) {
         String path = null;
         try {
-            Context mc= context;
-            Uri muri=uri;
-            if(mc!=null && muri != null) {
-                if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(mc, muri)) {
-                    if(isExternalStorageDocumentsUri(muri)) {
-                        String[] strArr=DocumentsContract.getDocumentId(muri).split(":");
+            if(context!=null && uri != null) {
+                if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
+                    if(isExternalStorageDocumentsUri(uri)) {
+                        String[] strArr=DocumentsContract.getDocumentId(uri).split(":");
                         String type=strArr[0];
                         // Only the primary volume is resolved. Documents on other volumes leave
                         // the path null.
                         if("primary".equalsIgnoreCase(type)){
                             path=Environment.getExternalStorageDirectory()+File.separator+strArr[1];
                         }
-                    } else if(isDownloadsDocumentsUri(muri)) {
-                        String id=DocumentsContract.getDocumentId(muri);
+                    } else if(isDownloadsDocumentsUri(uri)) {
+                        String id=DocumentsContract.getDocumentId(uri);
                         // The document id must be numeric. Otherwise Long.valueOf throws, the
                         // catch below runs, and the result is null.
                         Uri buri=ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                        path=getDataColumn(mc, buri, null, null);
-                    } else if(isMediaDocumentsUri(muri)) {
+                        path=getDataColumn(context, buri, null, null);
+                    } else if(isMediaDocumentsUri(uri)) {
                         // Media document ids look like "image:42": the prefix picks the table and
                         // the number is the row _ID.
-                        String[] strArr=DocumentsContract.getDocumentId(muri).split(":");
+                        String[] strArr=DocumentsContract.getDocumentId(uri).split(":");
                         String type=strArr[0];
                         Uri buri=null;
                         if("image".equals(type)) {
@@ -1106,16 +1102,16 @@ public class MMLUtilActivity extends MMLBaseActivity {
                         }
                         String sel=MediaStore.Images.Media._ID+"=?";
                         String[] selargs=new String[] {strArr[1]};
-                        path=getDataColumn(mc, buri, sel, selargs);
+                        path=getDataColumn(context, buri, sel, selargs);
                     }
-                } else if("content".equalsIgnoreCase(muri.getScheme())) {
-                    if(isGooglePhotosContentUri(muri)) {
-                        path=muri.getLastPathSegment();
+                } else if("content".equalsIgnoreCase(uri.getScheme())) {
+                    if(isGooglePhotosContentUri(uri)) {
+                        path=uri.getLastPathSegment();
                     } else {
-                        path=getDataColumn(mc, muri, null, null);
+                        path=getDataColumn(context, uri, null, null);
                     }
-                } else if("file".equalsIgnoreCase(muri.getScheme())) {
-                    path=muri.getPath();
+                } else if("file".equalsIgnoreCase(uri.getScheme())) {
+                    path=uri.getPath();
                 }
             }
         } catch (Exception e) {
@@ -1181,7 +1177,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
      * out. Because the dialog is not cancelable, at least one button label has to be non-empty or
      * it cannot be dismissed.
      */
-    public void ShowDialog(String title, String content, String confirmStr, String cancelStr, final TmpClass action) {
+    public void ShowDialog(String title, String content, String confirmStr, String cancelStr, final PermissionDialogAction action) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         if (!title.equals(""))
@@ -1344,7 +1340,8 @@ public class MMLUtilActivity extends MMLBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.e(TAG, "onRequestPermissionsResult");
-        // REQUEST_CODE_ASK_AR reports false as soon as camera or storage was denied, and true otherwise.
+        // REQUEST_CODE_ASK_AR reports false as soon as camera or storage was denied, and true
+        // otherwise.
         if (requestCode == RequestCode.REQUEST_CODE_ASK_AR) {
             for(int i=0;i<permissions.length;i++) {
                 String permission = permissions[i];
@@ -1371,8 +1368,8 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 }
             }
 
-            // Any denial reopens the retry/exit dialog with REQUEST_CODE_MUST, so the loop lasts until
-            // storage is granted or the user exits.
+            // Any denial reopens the retry/exit dialog with REQUEST_CODE_MUST, so the loop lasts
+            // until storage is granted or the user exits.
             if (isPassed) {
                 doOtherDefaultPlayVideo(videoPath, allowSkip);
             } else {
@@ -1393,10 +1390,10 @@ public class MMLUtilActivity extends MMLBaseActivity {
                     cancelStr = mainActivity.getString(R.string.kor_exit);
                 }
 
-                TmpClass permissionDialogAction = new TmpClass();
-                String[] permissions1 = new String[1];
-                permissions1[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                permissionDialogAction.permissions = permissions1;
+                PermissionDialogAction permissionDialogAction = new PermissionDialogAction();
+                String[] mustPermissions = new String[1];
+                mustPermissions[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+                permissionDialogAction.permissions = mustPermissions;
                 permissionDialogAction.requestCode = RequestCode.REQUEST_CODE_MUST;
                 ShowDialog(tips, content, confirmStr, cancelStr, permissionDialogAction);
             }
@@ -1429,7 +1426,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
                 confirmStr = mainActivity.getString(R.string.kor_retry);
             }
 
-            TmpClass permissionDialogAction = new TmpClass();
+            PermissionDialogAction permissionDialogAction = new PermissionDialogAction();
             permissionDialogAction.permissions = array;
             permissionDialogAction.requestCode = requestCode;
 
@@ -1449,7 +1446,7 @@ public class MMLUtilActivity extends MMLBaseActivity {
      * Holds what a dialog button acts on. Positive re-requests the permissions with requestCode,
      * and negative exits the process only for REQUEST_CODE_MUST.
      */
-    class TmpClass {
+    class PermissionDialogAction {
         public String[] permissions;
         public int requestCode;
 
