@@ -53,7 +53,7 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 	private class MyReceiveMessageListener implements RongIMClient.OnReceiveMessageListener
 	{
 		@Override
-		public boolean onReceived(Message message, int arg1)
+		public boolean onReceived(Message message, int left)
 		{
 			// Live messages are tagged isLog "false". History fetched by GetHistoryMessages goes
 			// through the same path tagged "true", so Unity can tell the two apart.
@@ -168,7 +168,7 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 	/*
 		收到消息
 	 */
-	private void ReceiveMessage(Message message,String  Islog)
+	private void ReceiveMessage(Message message,String isLog)
 	{
 		// senderUserId 为发送方 Id。
 		String senderUserId = message.getSenderUserId();
@@ -187,14 +187,14 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 			//文本消息
 			Log.d(TAG, "收到" +senderUserId+ "发来的文本消息, ServerTime: " + serverTime);
 			TextMessage textMessage = (TextMessage) message.getContent();
-			chatReceiveTextMsg(senderUserId,textMessage.getExtra(),textMessage.getContent(),serverTime,isChatRoom,Islog);
+			chatReceiveTextMsg(senderUserId,textMessage.getExtra(),textMessage.getContent(),serverTime,isChatRoom,isLog);
 		} 
 		else if(message.getContent() instanceof VoiceMessage)
 		{
 			//语音消息
 			Log.d(TAG, "收到" +senderUserId+ "发来的语音消息, ServerTime: " + serverTime);
 			VoiceMessage voiceMessage = (VoiceMessage) message.getContent();
-			chatReceiveVoiceMsg(senderUserId,voiceMessage.getExtra(),voiceMessage.getUri().toString(),String.valueOf(voiceMessage.getDuration()),serverTime,isChatRoom,Islog);
+			chatReceiveVoiceMsg(senderUserId,voiceMessage.getExtra(),voiceMessage.getUri().toString(),String.valueOf(voiceMessage.getDuration()),serverTime,isChatRoom,isLog);
 		}
 	}
 
@@ -693,12 +693,12 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 	}
 
 	//加入聊天室
-	private void doChatJoinChatRoom(final String chatRoomId,String ulogout)
+	private void doChatJoinChatRoom(final String chatRoomId,String count)
 	{
 		Log.d(TAG, "doChatJoinChatRoom");
 		// The count string must be a decimal integer; a non-number throws here, outside the JSON
 		// catch.
-		RongIMClient.getInstance().joinChatRoom(chatRoomId, Integer.valueOf(ulogout), new RongIMClient.OperationCallback()
+		RongIMClient.getInstance().joinChatRoom(chatRoomId, Integer.valueOf(count), new RongIMClient.OperationCallback()
 		{
 			@Override
 			public void onSuccess()
@@ -743,9 +743,8 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 		RongIMClient.getInstance().getUnreadCount(Conversation.ConversationType.PRIVATE, targetId, new RongIMClient.ResultCallback<Integer>()
 		{
 			@Override
-			public void onSuccess(Integer integer)
+			public void onSuccess(Integer unreadCount)
 			{
-				int unreadCount = integer;
 				chatGetUnreadMsgCount(targetId,unreadCount);
 			}
 			@Override
@@ -774,17 +773,17 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 	}
 
 	//拉取消息记录
-	private void doChatGetMessageLogs(final String fromUser,String currentStatus,String getCount)
+	private void doChatGetMessageLogs(final String fromUser,String max,String count)
 	{
 		Log.d(TAG, "chatGetMessageLogs");
-		final int getCountInt = Integer.valueOf(getCount);
-		int currentStatusInt = Integer.valueOf(currentStatus);
+		final int countInt = Integer.valueOf(count);
+		int latestCount = Integer.valueOf(max);
 		// Worked example: max "50" and count "20" request the latest 30 messages. The id of the
 		// last one in that list then anchors a history fetch of 20. An empty list leaves the
 		// anchor at 0.
-		currentStatusInt = currentStatusInt - getCountInt; 
+		latestCount = latestCount - countInt; 
 		
-		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, fromUser, currentStatusInt, new RongIMClient.ResultCallback<List<Message>>()
+		RongIMClient.getInstance().getLatestMessages(Conversation.ConversationType.PRIVATE, fromUser, latestCount, new RongIMClient.ResultCallback<List<Message>>()
 		{
 			@Override
 			public void onSuccess(List<Message> message)
@@ -795,7 +794,7 @@ public class MMLChatSdkActivity extends MMLBaseActivity
 				{
 					lastmsg_id = msg.getMessageId();
 				}
-				GetHistoryMessages(Conversation.ConversationType.PRIVATE,fromUser,lastmsg_id,getCountInt);
+				GetHistoryMessages(Conversation.ConversationType.PRIVATE,fromUser,lastmsg_id,countInt);
 			}
 			@Override
 			public void onError(RongIMClient.ErrorCode e)
