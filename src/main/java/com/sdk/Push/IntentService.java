@@ -75,8 +75,6 @@ public class IntentService extends GTIntentService
     {
         // 处理透传消息
         byte[] payload = message.getPayload();
-        message.getTaskId();
-        message.getMessageId();
         if (payload != null)
         {
             String data = new String(payload);

@@ -23,9 +23,9 @@ import org.json.JSONTokener;
  */
 public class MMLPushSdkActivity extends MMLBaseActivity
 {
-    public void OnInit(UnityPlayerNativeActivity _activity)
+    public void OnInit(UnityPlayerNativeActivity activity)
     {
-        super.OnInit(_activity);
+        super.OnInit(activity);
         TAG = "MMLPushSdkActivity";
         Log.d(TAG, "OnInit");
         // Replies from this class carry the type "push", which Unity uses to route them.
@@ -143,18 +143,18 @@ public class MMLPushSdkActivity extends MMLBaseActivity
 
     private void doPushSetTag(String[] tags)
     {
-        Tag[] t = new Tag[tags.length];
+        Tag[] tagArray = new Tag[tags.length];
         for (int i = 0; i < tags.length; i++)
         {
             Tag tag = new Tag();
             tag.setName(tags[i]);
-            t[i] = tag;
+            tagArray[i] = tag;
         }
         // The current time in milliseconds serves as the request's serial number. The return code
         // is only logged and is never sent back to Unity.
-        int i = PushManager.getInstance().setTag(mainActivity, t, "" + System.currentTimeMillis());
+        int code = PushManager.getInstance().setTag(mainActivity, tagArray, "" + System.currentTimeMillis());
         String msg = "";
-        switch (i)
+        switch (code)
         {
             case 0:
                 msg = "设置标签成功";

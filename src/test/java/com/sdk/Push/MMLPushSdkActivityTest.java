@@ -70,7 +70,7 @@ public class MMLPushSdkActivityTest extends GameTestBase {
     @Test
     public void payloadReachesUnity() throws Exception {
         IntentService service = Robolectric.buildService(IntentService.class).create().get();
-        service.onReceiveMessageData(service, new GTTransmitMessage("t1", "m1", "{\"gift\":1}".getBytes(StandardCharsets.UTF_8)));
+        service.onReceiveMessageData(service, new GTTransmitMessage("{\"gift\":1}".getBytes(StandardCharsets.UTF_8)));
         assertEquals("{\"gift\":1}", content("pushReceiveMessageData").getString("data"));
     }
 }
