@@ -36,8 +36,8 @@ public class VideoActivity extends Activity implements OnClickListener {
     private MediaPlayer mediaPlayer;
 
     private void initView() {
-        surfaceView = (SurfaceView) this.findViewById(R.id.surfaceView);
-        playfinishBtn = (Button)this.findViewById(R.id.finish);
+        surfaceView = this.findViewById(R.id.surfaceView);
+        playfinishBtn = this.findViewById(R.id.finish);
 
         if (allowSkip){
             playfinishBtn.setVisibility(View.VISIBLE);

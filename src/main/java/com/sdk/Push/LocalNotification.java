@@ -128,11 +128,11 @@ public class LocalNotification extends BroadcastReceiver
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (info.IsRepeat)
         {
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, info.TriggerDelay, RepeatInterval, alertSender);
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, info.TriggerTime, RepeatInterval, alertSender);
         }
         else
         {
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, info.TriggerDelay, alertSender);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, info.TriggerTime, alertSender);
         }
 
         // Only new registrations are stored; the boot path passes false and leaves the stored
@@ -143,7 +143,7 @@ public class LocalNotification extends BroadcastReceiver
         }
 
         Log.d(TAG, "Register notification, id: " + info.Id + "  name: " + info.Name + "  title: " + info.Title
-                + "  content: " + info.Content + "  triggerDelay: " + info.TriggerDelay + "  currentTime:"
+                + "  content: " + info.Content + "  triggerTime: " + info.TriggerTime + "  currentTime:"
                 + System.currentTimeMillis() + "  isRepeat: " + info.IsRepeat);
     }
 
@@ -184,7 +184,7 @@ public class LocalNotification extends BroadcastReceiver
         editor.putString(key + "name", info.Name);
         editor.putString(key + "title", info.Title);
         editor.putString(key + "content", info.Content);
-        editor.putLong(key + "triggerDelay", info.TriggerDelay);
+        editor.putLong(key + "triggerDelay", info.TriggerTime);
         editor.putBoolean(key + "isRepeat", info.IsRepeat);
         editor.apply();
     }
@@ -213,7 +213,7 @@ public class LocalNotification extends BroadcastReceiver
                         sharedPreferences.getBoolean(key + "isRepeat", false));
                 result.add(info);
                 Log.d(TAG, "Load notification success, id: " + info.Id + "  name: " + info.Name + "  title: "
-                        + info.Title + "  content: " + info.Content + "  triggerDelay: " + info.TriggerDelay
+                        + info.Title + "  content: " + info.Content + "  triggerTime: " + info.TriggerTime
                         + "  currentTime:" + System.currentTimeMillis() + "  isRepeat: " + info.IsRepeat);
             }
         }
@@ -257,7 +257,7 @@ public class LocalNotification extends BroadcastReceiver
 
     static class NotificationInfo
     {
-        public NotificationInfo(int id, String name, String title, String content, long triggerDelay, boolean isRepeat)
+        public NotificationInfo(int id, String name, String title, String content, long triggerTime, boolean isRepeat)
         {
             Id = id;
             Name = name;
@@ -265,7 +265,7 @@ public class LocalNotification extends BroadcastReceiver
             Content = content;
             // A repeating time already past is moved forward by whole days, so an alarm reloaded
             // after a gap fires once at its next daily slot.
-            TriggerDelay = isRepeat ? GetNextRepeatTime(triggerDelay) : triggerDelay;
+            TriggerTime = isRepeat ? GetNextRepeatTime(triggerTime) : triggerTime;
             IsRepeat = isRepeat;
         }
 
@@ -288,9 +288,9 @@ public class LocalNotification extends BroadcastReceiver
         public String Title;
         public String Content;
         /**
-         * Holds an absolute epoch time in milliseconds, not a delay.
+         * An absolute epoch time in milliseconds.
          */
-        public long TriggerDelay;
+        public long TriggerTime;
         public boolean IsRepeat;
     }
 }

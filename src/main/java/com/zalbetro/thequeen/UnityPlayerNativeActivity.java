@@ -64,8 +64,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         try {
             // The message must be a JSON object whose "type" is a registered key. If "type" is
             // missing, getString throws a JSONException, which is only printed.
-            Object json = new JSONTokener(message).nextValue();
-            JSONObject infoJson = (JSONObject) json;
+            JSONObject infoJson = (JSONObject) new JSONTokener(message).nextValue();
             String type = infoJson.getString("type");
 
             if (!activityMap.containsKey(type))
